@@ -70,7 +70,7 @@ public class Statistic {
                 public void run() {
                     OutputStream wr = null;
                     HttpURLConnection connection = null;
-                    String urlToRequest = "http://www.stats.example/stat.php";
+                    String urlToRequest = System.getProperty("statistic.url", "http://www.stats.example/stat.php");
                     try {
                         final URL url = new URL(urlToRequest);
                         connection = (HttpURLConnection) url.openConnection();

@@ -39,7 +39,7 @@ public class PuzzlesRenderer extends SurfaceView implements SurfaceHolder.Callba
     private FifteensPuzzle mPuzzle;
     private int mSizeSurface;
     private float mSizeView;
-    private int mCurTouchedChip;
+    private int mCurTouchedChip = -1;
     private ArrayList<Integer> mCurMovedChips;
     private Point mCurDelta;
     private Point mLastTouchPos;

@@ -38,7 +38,7 @@ public class CountRequirement implements Requirement {
     @Override
     public String toString() {
         String description;
-        if (category == null) {
+        if ((category == null) || category.equals("") || category.equals("all")) {
             description = Settings.instance().getContext()
                     .getString(R.string.countRequirementTotal, countRequired);
         } else {

@@ -33,7 +33,7 @@ public class LevelRequirement implements Requirement {
     @Override
     public String toString() {
         return Settings.instance().getContext()
-                .getString(R.string.countLevelRequirementCategory, number,
+                .getString(R.string.gameLevel, number,
                         Settings.instance().getLocalizedString(category));
     }
 

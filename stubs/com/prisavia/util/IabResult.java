@@ -1,0 +1,28 @@
+// Stand-in for the in-app billing result: success or failure with a message.
+package com.prisavia.util;
+
+public class IabResult {
+    private final boolean mSuccess;
+    private final String mMessage;
+
+    public IabResult(boolean success, String message) {
+        mSuccess = success;
+        mMessage = message;
+    }
+
+    public boolean isSuccess() {
+        return mSuccess;
+    }
+
+    public boolean isFailure() {
+        return !mSuccess;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public String toString() {
+        return "IabResult: " + mMessage;
+    }
+}
