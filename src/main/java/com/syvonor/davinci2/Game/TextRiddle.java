@@ -115,7 +115,7 @@ public class TextRiddle {
             for (String word : answerWords) {
                 // Answer words go into the regex unescaped, so regex metacharacters in an answer
                 // act as pattern syntax.
-                Pattern pattern = Pattern.compile(buildPattern(word), Pattern.CASE_INSENSITIVE);
+                Pattern pattern = Pattern.compile(buildPattern(word), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                 Matcher matcher = pattern.matcher(inputString);
                 if (!matcher.find()) {
                     check = false;
