@@ -27,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,14 +46,6 @@ public class PuzzleTest {
     @Before
     public void setUp() {
         TestGame.start();
-    }
-
-    // As FrGridCategory starts it: zero-based level index and the category name.
-    private static PuzzleActivity open(String category, int number) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
-        intent.putExtra("Number", number);
-        intent.putExtra("Category", category);
-        return Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
     }
 
     private static void idle() {
@@ -91,7 +82,7 @@ public class PuzzleTest {
 
     @Test
     public void rightAnswerCompletesLevelAndReplayShowsAlreadyWon() {
-        PuzzleActivity a = open("logic", 0);
+        PuzzleActivity a = TestGame.openLevel("logic", 0);
         assertNull(answer(a, "apple red"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(ProfilesManager.sharedInstance().playerWithName(Settings.PLAYER_EN).isLevelCompleted(1, "logic"));
@@ -109,7 +100,7 @@ public class PuzzleTest {
         assertEquals("logic", next.getStringExtra("Category"));
         assertTrue(a.isFinishing());
 
-        PuzzleActivity b = open("logic", 0);
+        PuzzleActivity b = TestGame.openLevel("logic", 0);
         answer(b, "apple");
         assertEquals(View.VISIBLE, b.findViewById(R.id.alreadyWin).getVisibility());
         assertEquals("A red apple is round, red and grows on a tree.", text(b.getWindow().getDecorView(), R.id.explainText));
@@ -123,7 +114,7 @@ public class PuzzleTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("Language", "ru").commit();
         TestGame.start();
-        PuzzleActivity a = open("logic", 0);
+        PuzzleActivity a = TestGame.openLevel("logic", 0);
         assertNull(answer(a, "чаи черныи"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(ProfilesManager.sharedInstance().playerWithName(Settings.PLAYER_RU).isLevelCompleted(1, "logic"));
@@ -131,7 +122,7 @@ public class PuzzleTest {
 
     @Test
     public void wrongAnswersOfferFriendsThenAnswerThenShopAndOwnHint() {
-        PuzzleActivity a = open("logic", 0);
+        PuzzleActivity a = TestGame.openLevel("logic", 0);
         View root = a.getWindow().getDecorView();
         assertNull(answer(a, "   "));
         assertEquals(0, Statistic.instance().getItemsCount());
@@ -161,7 +152,7 @@ public class PuzzleTest {
 
     @Test
     public void hintDialogPagesThroughUnlockedHints() {
-        PuzzleActivity a = open("logic", 0);
+        PuzzleActivity a = TestGame.openLevel("logic", 0);
         View root = a.getWindow().getDecorView();
         click(root, R.id.btPuzzleHelp);
         View h = dialog(a, "dialogHint");
@@ -183,7 +174,7 @@ public class PuzzleTest {
 
     @Test
     public void showAnswerSpendsOneOrOpensShop() {
-        PuzzleActivity a = open("logic", 0);
+        PuzzleActivity a = TestGame.openLevel("logic", 0);
         View root = a.getWindow().getDecorView();
         assertEquals("13", text(root, R.id.pzButtonAnswerCount));
         click(root, R.id.btPuzzleAnswer);
@@ -213,7 +204,7 @@ public class PuzzleTest {
         server.start();
         System.setProperty("statistic.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         try {
-            PuzzleActivity a = open("logic", 0);
+            PuzzleActivity a = TestGame.openLevel("logic", 0);
             answer(a, "груша");
             for (int i = 0; i < 19; i++) {
                 answer(a, "plum");
@@ -236,7 +227,7 @@ public class PuzzleTest {
 
     @Test
     public void shareSendsQuestionWithPicture() {
-        PuzzleActivity a = open("logic", 0);
+        PuzzleActivity a = TestGame.openLevel("logic", 0);
         a.getRightButton().performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -249,7 +240,7 @@ public class PuzzleTest {
 
     @Test
     public void imageZoomsOnTapAndZoomButtonGoesFullScreen() {
-        PuzzleActivity a = open("logic", 0);
+        PuzzleActivity a = TestGame.openLevel("logic", 0);
         View root = a.getWindow().getDecorView();
         assertEquals("Logic: 1", text(root, R.id.navigationTitle));
         View image = root.findViewById(R.id.imagePuzzle);

@@ -1,9 +1,12 @@
 package com.syvonor.davinci2;
 
+import android.content.Intent;
+
 import com.syvonor.davinci2.Game.Game;
 import com.syvonor.davinci2.Game.Player.ProfilesManager;
 import com.syvonor.davinci2.utils.Music;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -26,6 +29,16 @@ public final class TestGame {
         String name = Settings.instance().getLocale().equals("ru") ? Settings.PLAYER_RU
                 : Settings.instance().getLocale().equals("zh") ? Settings.PLAYER_ZH : Settings.PLAYER_EN;
         return Game.sharedInstance(ProfilesManager.sharedInstance().playerWithName(name));
+    }
+
+    /**
+     * Opens a level as FrGridCategory does: zero-based level index and the category name.
+     */
+    public static PuzzleActivity openLevel(String category, int number) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
+        intent.putExtra("Number", number);
+        intent.putExtra("Category", category);
+        return Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
     }
 
     private static void clear(Class<?> type, String field) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,16 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syvonor.davinci2.fifteen.FifteensPuzzle;
 import com.syvonor.davinci2.fifteen.PuzzlesRenderer;
 import com.syvonor.davinci2.utils.DrawingView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,13 +40,6 @@ public class ToolsTest {
     @Before
     public void setUp() {
         TestGame.start();
-    }
-
-    private static PuzzleActivity level(String category, int number) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class);
-        intent.putExtra("Number", number);
-        intent.putExtra("Category", category);
-        return Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
     }
 
     private static void idle() {
@@ -78,7 +67,7 @@ public class ToolsTest {
 
     @Test
     public void paintDrawsInChosenColourClearsAndKeepsPicture() {
-        PuzzleActivity a = level("logic", 0);
+        PuzzleActivity a = TestGame.openLevel("logic", 0);
         click(a, R.id.btPuzzlePaint);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("paint") instanceof FrPaint);
         click(a, R.id.btClearPaint);
@@ -99,7 +88,7 @@ public class ToolsTest {
 
     @Test
     public void calculatorReplacesPaintForNeedsCalc() {
-        PuzzleActivity a = level("math", 0);
+        PuzzleActivity a = TestGame.openLevel("math", 0);
         click(a, R.id.btPuzzlePaint);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("calculator") instanceof FrCalculator);
         for (int id : new int[] {R.id.btOne, R.id.btTwo, R.id.btDivide, R.id.btFour, R.id.btEqual})
@@ -150,7 +139,7 @@ public class ToolsTest {
 
     @Test
     public void tilePuzzlePreviewThenMovesInLineAndCompletes() throws Exception {
-        PuzzleActivity a = level("logic", 1);
+        PuzzleActivity a = TestGame.openLevel("logic", 1);
         PuzzlesRenderer r = renderer(a);
         assertTrue(r.getWidth() > 0);
         // Gap bottom left; tapping chip 7 slides 6 and 7 left and solves the board.
@@ -184,7 +173,7 @@ public class ToolsTest {
 
     @Test
     public void solveSpendsAnAnswerAndCompletes() throws Exception {
-        PuzzleActivity a = level("logic", 1);
+        PuzzleActivity a = TestGame.openLevel("logic", 1);
         PuzzlesRenderer r = renderer(a);
         surface(r, true);
         assertEquals(13, Settings.instance().hintAnswersCount());
