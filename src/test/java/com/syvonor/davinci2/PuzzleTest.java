@@ -1,6 +1,7 @@
 package com.syvonor.davinci2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,20 @@ public class PuzzleTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
         click(b.getWindow().getDecorView(), R.id.pzCloseBt);
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void wrongAnswerWithOwnHintLeavesLevelToBeWon() {
+        PuzzleActivity a = TestGame.openLevel("logic", 0);
+        View root = a.getWindow().getDecorView();
+        click(answer(a, "pear"), R.id.dlgCloseBt);
+        assertEquals("2", text(root, R.id.pzButtonHintCount));
+        assertFalse(Game.game().player().isLevelCompleted(1, "logic"));
+        assertNull(answer(a, "red apple"));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        ListView list = (ListView) a.findViewById(R.id.achievementList);
+        assertEquals("First step", row(list, 2));
+        assertEquals("Logic 3", row(list, 5));
     }
 
     @Test

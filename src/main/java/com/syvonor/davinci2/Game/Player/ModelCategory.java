@@ -6,7 +6,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Saved progress for one category: the set of level numbers the player has data for.
+ * Saved progress for one category: the levels the player has data for, completed or with unlocked
+ * hints.
  */
 public class ModelCategory {
     public String name;
@@ -50,22 +51,28 @@ public class ModelCategory {
         return saveLevel;
     }
 
+    /**
+     * The numbers of the completed levels.
+     */
     public Set<Integer> getLevelNumbers() {
         Set<Integer> result = new HashSet<Integer>();
         for (ModelLevel level : levels) {
-            result.add(level.number);
+            if (level.isCompleted()) {
+                result.add(level.number);
+            }
         }
 
         return result;
     }
 
     /**
-     * Adds to the existing levels rather than replacing them; only numbers are restored, not
-     * completion flags or hints.
+     * Adds to the existing levels rather than replacing them; the numbers are restored as
+     * completed levels, without hints.
      */
     public void setLevelNumbers(Set<Integer> levelNumbers) {
         for (Integer number : levelNumbers) {
             ModelLevel level = new ModelLevel(number.intValue());
+            level.setIsCompleted(true);
             levels.add(level);
         }
     }

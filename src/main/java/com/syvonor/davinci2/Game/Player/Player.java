@@ -68,8 +68,7 @@ public class Player {
     }
 
     /**
-     * Writes only level numbers per category, so unlocked hints and completion flags are not
-     * saved.
+     * Writes the numbers of the completed levels per category; unlocked hints are not saved.
      */
     public JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();
@@ -132,8 +131,8 @@ public class Player {
     }
 
     /**
-     * Unlocking a hint creates the category and level entries if needed, so the level then counts
-     * as completed in isLevelCompleted and the counts below.
+     * Unlocking a hint creates the category and level entries if needed; the level stays not
+     * completed until levelDidComplete marks it.
      */
     public void unlockHint(String hint, GameLevel level) {
         ModelCategory category = categoryWithName(level.getCategory());
@@ -161,8 +160,7 @@ public class Player {
     }
 
     /**
-     * True whenever the category has an entry with this number, whether or not it was marked
-     * completed.
+     * True when the category has an entry with this number that was marked completed.
      */
     public boolean isLevelCompleted(int number, String category) {
         boolean result = false;
@@ -170,7 +168,7 @@ public class Player {
         ModelCategory modelCategory = categoryWithName(category);
         if (modelCategory != null) {
             for (ModelLevel modelLevel : modelCategory.levels) {
-                if (modelLevel.number == number) {
+                if (modelLevel.number == number && modelLevel.isCompleted()) {
                     result = true;
                     break;
                 }
@@ -196,13 +194,13 @@ public class Player {
 
     public int countOfLevelsCompletedInCategory(String name) {
         ModelCategory cat = categoryWithName(name);
-        return cat != null ? cat.levels.size() : 0;
+        return cat != null ? cat.getLevelNumbers().size() : 0;
     }
 
     public int totalLevelsCompleted() {
         int total = 0;
         for (ModelCategory category : completedLevels) {
-            total += category.levels.size();
+            total += category.getLevelNumbers().size();
         }
 
         return total;
