@@ -129,10 +129,11 @@ public class FrCalculator extends Fragment implements View.OnClickListener
                 setOperation(Calculator.Operation.SUBTRACT);
                 break;
             case R.id.btEqual:
-                // Shows the answer, then starts a fresh Calculator. The next operation button then
-                // uses result as its left operand, so a computation can be chained after "=".
-                result = calc.getResult().toPlainString();
-                result = simplifyNumber(result);
+                // Shows the answer ("?" when there is none, as after a division by zero), then
+                // starts a fresh Calculator. The next operation button then uses result as its left
+                // operand, so a computation can be chained after "=".
+                BigDecimal answer = calc.getResult();
+                result = (answer != null) ? simplifyNumber(answer.toPlainString()) : "?";
                 update();
                 calc = new Calculator();
                 // Returns early so update() is not called again after calc is reset. The display
@@ -198,9 +199,10 @@ public class FrCalculator extends Fragment implements View.OnClickListener
                 // carries into a fresh Calculator, so "2 + 3 *" continues as "5 *".
                 BigDecimal result = calc.getResult();
                 calc = new Calculator();
-                // Uses toString, not toPlainString. A value with a large exponent may be passed as
-                // scientific notation, which the BigDecimal constructor still accepts.
-                calc.setLeftOperand(simplifyNumber(result.toString()));
+                // Plain notation, so zero stripping never reaches the digits of an exponent. With
+                // no value (a division by zero), the left operand stays "0".
+                if ( result != null )
+                    calc.setLeftOperand(simplifyNumber(result.toPlainString()));
                 calc.setOperation(operation);
             }
         }
@@ -235,8 +237,10 @@ public class FrCalculator extends Fragment implements View.OnClickListener
          * shared-instance link.
          */
         private String currentOperand = "0";
-
-        private String rightOperand = "0";
+        /**
+         * A "0" instance of its own, so the identity check never takes it for leftOperand.
+         */
+        private String rightOperand = new String("0");
 
         private Operation operation = Operation.NONE;
 
@@ -277,8 +281,8 @@ public class FrCalculator extends Fragment implements View.OnClickListener
 
         public BigDecimal getResult()
         {
-            // Stays 0 if a division throws, for example when dividing by zero.
-            BigDecimal result = new BigDecimal(0);
+            // Stays null if a division throws, for example when dividing by zero.
+            BigDecimal result = null;
 
             BigDecimal left = new BigDecimal(leftOperand);
             BigDecimal right = new BigDecimal(rightOperand);

@@ -528,10 +528,14 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
 
     // Draws the nine-patch frame at the source size and scales the source inside it, inset by the
     // padding on every side. A 400x300 source with 10 px padding is drawn into (10,10)-(390,290).
-    // The source is recycled afterwards.
+    // The source is recycled afterwards. A missing source gives null.
     private Bitmap getFramedBitmap(Bitmap src, int idNinePatch)
     {
         Bitmap bitmap = null;
+        if(src == null)
+        {
+            return bitmap;
+        }
         try
         {
             Bitmap bitmapFrame = BitmapFactory.decodeResource(getResources(), idNinePatch);

@@ -70,6 +70,7 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // No key is written when nothing was selected, so restore then reads a missing id.
         if (lastSelectedAchieve != null) {
             savedInstanceState.putString(ACHIEVE_NUM, lastSelectedAchieve.getId());
@@ -78,6 +79,7 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         String achieve = savedInstanceState.getString(ACHIEVE_NUM);
         lastSelectedAchieve = Game.game().getAchievement(achieve);
     }

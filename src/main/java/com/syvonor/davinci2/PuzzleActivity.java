@@ -64,12 +64,20 @@ public class PuzzleActivity extends BaseActivity {
 
         try {
             mGameLevel = Game.game().getGameLevel(catName, levelNumber);
-        } catch (NullPointerException exeption) {
+        } catch (RuntimeException exeption) {
             Log.v(TAG, "There is no such level in category" + exeption);
         }
 
-        // mGameLevel stays null if the lookup failed above, so this line then throws.
+        // mGameLevel stays null if the lookup failed above; the activity then closes.
+        if (mGameLevel == null) {
+            finish();
+            return;
+        }
         Log.v(TAG, "level.getType() = " + mGameLevel.getType().name() + " " + mGameLevel.getNumber());
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
         // Fifteens levels get their own fragment without a tag; every other type uses the question
         // fragment, tagged so it can be found on rotation.
         if (mGameLevel.getType() == GameLevel.LevelType.FIFTEENS) {

@@ -176,8 +176,8 @@ public class SplashScreenActivity extends Activity {
             String[] players = {Settings.PLAYER_EN, Settings.PLAYER_RU, Settings.PLAYER_ZH};
             ProfilesManager profilesManager = ProfilesManager.sharedInstance();
             for (String player : players) {
-                // createNewPlayer is called only when doesPlayerExist returns true.
-                if (profilesManager.doesPlayerExist(player))
+                // Creates each player that is not stored yet.
+                if (!profilesManager.doesPlayerExist(player))
                     profilesManager.createNewPlayer(player);
             }
             String locale = Settings.instance().getLocale();

@@ -20,6 +20,7 @@ import android.widget.VideoView;
 
 import com.prisavia.PurchaseActivity;
 import com.syvonor.davinci2.Game.Game;
+import com.syvonor.davinci2.Game.Player.ProfilesManager;
 import com.syvonor.davinci2.utils.Music;
 
 import org.junit.Before;
@@ -89,6 +90,7 @@ public class HomeScreenTest {
         assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
         assertArrayEquals(new String[]{"logic", "math"}, categories());
         assertEquals(Settings.PLAYER_EN, Game.game().player().getName());
+        assertTrue(ProfilesManager.sharedInstance().doesPlayerExist(Settings.PLAYER_RU));
     }
 
     @Test

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,11 +31,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,9 +117,11 @@ public class PuzzleTest {
 
     @Test
     public void wrongAnswerWithOwnHintLeavesLevelToBeWon() {
+        click(answer(TestGame.openLevel("logic", 0), "pear"), R.id.dlgCloseBt);
+        // The unlocked hint is saved: a game built again from the saved player still has it.
+        TestGame.start();
         PuzzleActivity a = TestGame.openLevel("logic", 0);
         View root = a.getWindow().getDecorView();
-        click(answer(a, "pear"), R.id.dlgCloseBt);
         assertEquals("2", text(root, R.id.pzButtonHintCount));
         assertFalse(Game.game().player().isLevelCompleted(1, "logic"));
         assertNull(answer(a, "red apple"));
@@ -254,7 +261,7 @@ public class PuzzleTest {
     }
 
     @Test
-    public void imageZoomsOnTapAndZoomButtonGoesFullScreen() {
+    public void imageZoomsOnTapAndZoomButtonGoesFullScreen() throws Exception {
         PuzzleActivity a = TestGame.openLevel("logic", 0);
         View root = a.getWindow().getDecorView();
         assertEquals("Logic: 1", text(root, R.id.navigationTitle));
@@ -265,5 +272,20 @@ public class PuzzleTest {
         click(root, R.id.zoomButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, root.findViewById(R.id.layWithHelp).getVisibility());
+        // A picture that failed to load gives no framed picture, so its slot is hidden.
+        Fragment question = a.getSupportFragmentManager().findFragmentByTag(FrPuzzleQuestion.TAG);
+        Method framed = FrPuzzleQuestion.class.getDeclaredMethod("getFramedBitmap", Bitmap.class, int.class);
+        framed.setAccessible(true);
+        assertNull(framed.invoke(question, null, R.drawable.shadow_frame));
+    }
+
+    @Test
+    public void missingLevelClosesAndRecreatedScreenKeepsOneFragment() {
+        assertTrue(TestGame.openLevel("nosuch", 0).isFinishing());
+        assertTrue(TestGame.openLevel("logic", 99).isFinishing());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class)
+                .putExtra("Number", 0).putExtra("Category", "logic");
+        PuzzleActivity a = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.fragment_content)).getChildCount());
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syvonor.davinci2.fifteen.FifteensPuzzle;
 import com.syvonor.davinci2.fifteen.PuzzlesRenderer;
 import com.syvonor.davinci2.utils.DrawingView;
 
@@ -27,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,26 @@ public class ToolsTest {
         for (int id : new int[] {R.id.btMult, R.id.btTwo, R.id.btEqual})
             click(a, id);
         assertEquals("3 * 2\n = 6", result.getText().toString());
+        // An operator first: the digits typed after it are the right operand.
+        for (int id : new int[] {R.id.btReset, R.id.btMinus, R.id.btSeven, R.id.btEqual})
+            click(a, id);
+        assertEquals("0 - 7\n = -7", result.getText().toString());
+    }
+
+    @Test
+    public void evenBoardSolvabilityCountsTheGapRow() throws Exception {
+        FifteensPuzzle puzzle = new FifteensPuzzle(4, null);
+        Method isSolvable = FifteensPuzzle.class.getDeclaredMethod("isSolvable");
+        isSolvable.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        ArrayList<Integer> field = (ArrayList<Integer>) field(puzzle, "gameField");
+        // One move from solved: chip 11 slid down, the gap at row 2, column 3.
+        field.clear();
+        field.addAll(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 15, 12, 13, 14, 11));
+        assertTrue((Boolean) isSolvable.invoke(puzzle));
+        // The same with chips 12 and 13 swapped can't be solved.
+        Collections.swap(field, 12, 13);
+        assertFalse((Boolean) isSolvable.invoke(puzzle));
     }
 
     private static PuzzlesRenderer renderer(Activity a) {

@@ -23,6 +23,7 @@ public class WrongDialog extends DialogFragment {
 
     private static final String ID_TITLE = "idTitle";
     private static final String MESSAGE = "message";
+    private static final String MESSAGE_TYPE = "messageType";
 
     public static enum WrongDlgMsg {
         HINT,
@@ -32,8 +33,8 @@ public class WrongDialog extends DialogFragment {
     }
 
     /**
-     * Set only by newInstance and not stored in the arguments bundle, so a fragment recreated by
-     * the system falls back to HINT.
+     * Read from the arguments that newInstance fills, so a fragment recreated by the system keeps
+     * it.
      */
     private  WrongDlgMsg mDlgMsgType = WrongDlgMsg.HINT;
 
@@ -42,7 +43,7 @@ public class WrongDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putInt(ID_TITLE, idTitle);
         args.putString(MESSAGE, message);
-        frag.mDlgMsgType = dlgMsgType;
+        args.putSerializable(MESSAGE_TYPE, dlgMsgType);
         frag.setArguments(args);
         return frag;
     }
@@ -58,6 +59,7 @@ public class WrongDialog extends DialogFragment {
 
         View v = inflater.inflate(R.layout.dialog_wrong, container, false);
         Bundle args = getArguments();
+        mDlgMsgType = (WrongDlgMsg) args.getSerializable(MESSAGE_TYPE);
         int titleId = args.getInt(ID_TITLE);
         TextView dlgTitle = (TextView)v.findViewById(R.id.dialogTitle);
         dlgTitle.setText(titleId);

@@ -108,11 +108,12 @@ public class FifteensPuzzle {
         int checkCount = 0;
         int checkingChipNumber = gameField.get(index);
         if (checkingChipNumber == missedChipNumber) {
-            // For odd sizes the empty chip adds nothing; for even sizes its own count of smaller
-            // later chips is added, which also accounts for the empty cell's row.
+            // For odd sizes the empty chip adds nothing; for even sizes it adds the number of rows
+            // between the empty cell and the bottom row, where the solved board has it.
             boolean isOddPuzzle = (fieldSize / 2 * 2) != fieldSize;
             if (isOddPuzzle)
                 return checkCount;
+            return fieldSize - 1 - index / fieldSize;
         }
         for (int i = index + 1; i < gameField.size(); i++) {
             int irateChipNumber = gameField.get(i);

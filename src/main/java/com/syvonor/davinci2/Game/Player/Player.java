@@ -37,7 +37,8 @@ public class Player {
 
     /**
      * Expects keys name, answers, completed (category to array of level numbers) and achieves; a
-     * missing key throws JSONException.
+     * missing key throws JSONException. The optional hints (category to level number to array of
+     * unlocked hint keys) restores unlocked hints.
      */
     public Player(JSONObject json) throws JSONException {
         name = json.getString("name");
@@ -47,6 +48,7 @@ public class Player {
         completedLevels = new HashSet<ModelCategory>();
 
         JSONObject json_completed = json.getJSONObject("completed");
+        JSONObject json_hints = json.has("hints") ? json.getJSONObject("hints") : new JSONObject();
         Iterator<String> catsIter = json_completed.keys();
         while (catsIter.hasNext()) {
             String cat = catsIter.next();
@@ -58,6 +60,21 @@ public class Player {
             ModelCategory playerCategory = new ModelCategory(cat);
             playerCategory.setLevelNumbers(completedInCategory);
 
+            JSONObject levelHints = json_hints.has(cat) ? json_hints.getJSONObject(cat) : new JSONObject();
+            Iterator<String> numbersIter = levelHints.keys();
+            while (numbersIter.hasNext()) {
+                String number = numbersIter.next();
+                ModelLevel level = playerCategory.levelWithNumber(Integer.parseInt(number));
+                if (level == null) {
+                    level = new ModelLevel(Integer.parseInt(number));
+                    playerCategory.levels.add(level);
+                }
+                JSONArray hintKeys = levelHints.getJSONArray(number);
+                for (int i = 0, n = hintKeys.length(); i < n; ++i) {
+                    level.addHintKey(hintKeys.getString(i));
+                }
+            }
+
             completedLevels.add(playerCategory);
         }
 
@@ -68,7 +85,8 @@ public class Player {
     }
 
     /**
-     * Writes the numbers of the completed levels per category; unlocked hints are not saved.
+     * Writes the numbers of the completed levels per category, and the unlocked hint keys per
+     * category and level number.
      */
     public JSONObject toJSON() throws JSONException {
         JSONObject json = new JSONObject();
@@ -76,14 +94,22 @@ public class Player {
         json.put("answers", hintAnswersCount);
 
         JSONObject json_completed = new JSONObject();
+        JSONObject json_hints = new JSONObject();
         for (ModelCategory category : completedLevels) {
             String cat = category.name;
             Set<Integer> intLevels = category.getLevelNumbers();
             JSONArray levelsNumbers = new JSONArray(intLevels);
 
             json_completed.put(cat, levelsNumbers);
+
+            JSONObject levelHints = new JSONObject();
+            for (ModelLevel level : category.levels) {
+                levelHints.put(String.valueOf(level.number), new JSONArray(level.unlockedHintKeys()));
+            }
+            json_hints.put(cat, levelHints);
         }
         json.put("completed", json_completed);
+        json.put("hints", json_hints);
 
         JSONArray json_achieves = new JSONArray(achievements);
         json.put("achieves", json_achieves);
