@@ -63,13 +63,14 @@ public class Player {
             JSONObject levelHints = json_hints.has(cat) ? json_hints.getJSONObject(cat) : new JSONObject();
             Iterator<String> numbersIter = levelHints.keys();
             while (numbersIter.hasNext()) {
-                String number = numbersIter.next();
-                ModelLevel level = playerCategory.levelWithNumber(Integer.parseInt(number));
+                String key = numbersIter.next();
+                int number = Integer.parseInt(key);
+                ModelLevel level = playerCategory.levelWithNumber(number);
                 if (level == null) {
-                    level = new ModelLevel(Integer.parseInt(number));
+                    level = new ModelLevel(number);
                     playerCategory.levels.add(level);
                 }
-                JSONArray hintKeys = levelHints.getJSONArray(number);
+                JSONArray hintKeys = levelHints.getJSONArray(key);
                 for (int i = 0, n = hintKeys.length(); i < n; ++i) {
                     level.addHintKey(hintKeys.getString(i));
                 }
