@@ -287,10 +287,10 @@ public class PurchaseActivity extends BaseActivity {
             }
         });
         // Small answers pack
-        ShopItemView smallAswersShopItem = (ShopItemView)findViewById(R.id.small_answers);
-        setupShopItemWithIcon(smallAswersShopItem, getString(R.string.smallAnswersPackTitle),
+        ShopItemView smallAnswersShopItem = (ShopItemView)findViewById(R.id.small_answers);
+        setupShopItemWithIcon(smallAnswersShopItem, getString(R.string.smallAnswersPackTitle),
                 getString(R.string.moreAnswersMsg, 10), R.drawable.small_answers_icon);
-        smallAswersShopItem.getButton().setOnClickListener(new View.OnClickListener() {
+        smallAnswersShopItem.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 onSmallAnswersPackButtonClicked();

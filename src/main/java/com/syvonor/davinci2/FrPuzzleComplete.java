@@ -248,14 +248,14 @@ public class FrPuzzleComplete extends Fragment implements AdapterView.OnItemClic
         {
             // One row per title that is shown: the win title always, the others only when their
             // section has entries.
-            int mCountTitles = 1; // titulo "has ganado"
+            int countTitles = 1; // titulo "has ganado"
 
             if (mSizeAch > 0)
-                mCountTitles++; // titulo "achievements"
+                countTitles++; // titulo "achievements"
             if (mSizeLevels > 0)
-                mCountTitles++; // titulo "open levels"
+                countTitles++; // titulo "open levels"
 
-            return mSizeAch + mSizeLevels + mCountTitles;
+            return mSizeAch + mSizeLevels + countTitles;
         }
 
         /**

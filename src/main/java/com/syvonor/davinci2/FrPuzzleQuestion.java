@@ -171,8 +171,8 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
             if (mNeedCalc)
             {
                 paintCalcView.setImageResource(R.drawable.calc_icon);
-                TextView tv1 = (TextView) rootView.findViewById(R.id.paintCalcTitle);
-                tv1.setText(R.string.BT_CALC);
+                TextView paintCalcTitle = (TextView) rootView.findViewById(R.id.paintCalcTitle);
+                paintCalcTitle.setText(R.string.BT_CALC);
             }
 
             mAnswerCount = (TextView) rootView.findViewById(R.id.pzButtonAnswerCount);
@@ -202,7 +202,7 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
 		switch (vw.getId())
 		{
             case R.id.rightButton:
-                    shareQuiestion();
+                    shareQuestion();
                 break;
 
             case R.id.btPuzzleHelp:
@@ -451,10 +451,10 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
             {
                 if(str != null)
                 {
-                    String temp = mPuzzle.getHintByWrongAnswer(str);
-                    if (temp != null)
+                    String wrongAnswerHint = mPuzzle.getHintByWrongAnswer(str);
+                    if (wrongAnswerHint != null)
                     {
-                        list.add(temp);
+                        list.add(wrongAnswerHint);
                     }
                 }
             }
@@ -604,15 +604,15 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
             animTranslate.setDuration(DURATION_FULL_SCREEN_ANIM);
 
             float fromYanswer = zoom ? 1f : 0f;
-            float f = zoom ? 0f : 1f;
-            TranslateAnimation animTranslate2 = new TranslateAnimation(
+            float toYanswer = zoom ? 0f : 1f;
+            TranslateAnimation animTranslateAnswer = new TranslateAnimation(
                     TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
-                    TranslateAnimation.RELATIVE_TO_PARENT, fromYanswer, TranslateAnimation.RELATIVE_TO_PARENT, f
+                    TranslateAnimation.RELATIVE_TO_PARENT, fromYanswer, TranslateAnimation.RELATIVE_TO_PARENT, toYanswer
             );
 
-            animTranslate2.setDuration(DURATION_FULL_SCREEN_ANIM);
-            final TranslateAnimation finalAnimTranslate2 = animTranslate2;
-            answerLay.startAnimation(animTranslate2);
+            animTranslateAnswer.setDuration(DURATION_FULL_SCREEN_ANIM);
+            final TranslateAnimation finalAnimTranslate2 = animTranslateAnswer;
+            answerLay.startAnimation(animTranslateAnswer);
 
 
             animTranslate.setAnimationListener(new Animation.AnimationListener()
@@ -679,7 +679,7 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
         super.onResume();
     }
 
-    public void shareQuiestion()
+    public void shareQuestion()
     {
         if(mPuzzle != null)
         {

@@ -140,8 +140,8 @@ public class ProfileActivity extends BaseActivity {
 
             CustomTextView tvTitle = (CustomTextView) item.findViewById(R.id.text);
             tvTitle.setText(achievement.getTitle());
-            TextView TV = (TextView) item.findViewById(R.id.description);
-            TV.setText(achievement.getDescription());
+            TextView tvDescription = (TextView) item.findViewById(R.id.description);
+            tvDescription.setText(achievement.getDescription());
 
             View mainItem = item.findViewById(R.id.item);
             // Locked achievements are drawn at alpha 130 of 255 and tapping shows their

@@ -64,8 +64,8 @@ public class PuzzleActivity extends BaseActivity {
 
         try {
             mGameLevel = Game.game().getGameLevel(catName, levelNumber);
-        } catch (RuntimeException exeption) {
-            Log.v(TAG, "There is no such level in category" + exeption);
+        } catch (RuntimeException exception) {
+            Log.v(TAG, "There is no such level in category" + exception);
         }
 
         // mGameLevel stays null if the lookup failed above; the activity then closes.

@@ -99,7 +99,7 @@ public class SelectingCategoriesActivity extends BaseActivity {
     //for LandScape
     private LayoutInflater mInflater;
     private ArrayList<View> listViews;
-    private LinearLayout linearLayOut;
+    private LinearLayout linearLayout;
     private ScrollView scrollView;
     private boolean isAnimLandRun;
 
@@ -184,11 +184,11 @@ public class SelectingCategoriesActivity extends BaseActivity {
 	            mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	            scrollView = (ScrollView) findViewById(R.id.scroll);
 	            // получаем линейный лэйаут элемента соответствующего макета для грида
-	            linearLayOut = (LinearLayout) this.findViewById(R.id.list);
+	            linearLayout = (LinearLayout) this.findViewById(R.id.list);
 	            listViews = getViewsCategories(categoriesImages,categoriesTitles);
                 final int lenCategories = listViews.size();
 	            for (int i=0; i<lenCategories; i++) {
-	            	linearLayOut.addView(listViews.get(i));
+	            	linearLayout.addView(listViews.get(i));
 	            }
 
 	            // Posted so it runs after layout; before layout getTop, getHeight and getBottom
@@ -391,8 +391,8 @@ public class SelectingCategoriesActivity extends BaseActivity {
                                                ArrayList<Integer> categoriesTitles) {
         Bitmap[] bitmaps = getBitmapButtons(categoriesImages);
         
-        int mWidthCatButton = getResources().getDimensionPixelSize(R.dimen.btCatWidth);
-        int mHeightCatButton = getResources().getDimensionPixelSize(R.dimen.btCatHeight);
+        int widthCatButton = getResources().getDimensionPixelSize(R.dimen.btCatWidth);
+        int heightCatButton = getResources().getDimensionPixelSize(R.dimen.btCatHeight);
         
  	    final ArrayList<View> listView = new ArrayList<View>(categoriesImages.size());
 
@@ -403,7 +403,7 @@ public class SelectingCategoriesActivity extends BaseActivity {
 
             item.setClickable(true);
        	 
-      	 	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mWidthCatButton, mHeightCatButton);
+      	 	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(widthCatButton, heightCatButton);
             lp.setMargins(margin, margin, margin, margin);
         	item.setLayoutParams(lp);        	
 

@@ -85,63 +85,63 @@ public class SplashScreenActivity extends Activity {
         AnimationSet animSetLeftBottom = new AnimationSet(true);
 
         // Four full turns plus 120 degrees per run, repeated twice more: 3 runs of 10 s each.
-        Animation animation = new RotateAnimation(0, 360 * 4 + 120, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        animation.setDuration(DURATION_ROTATE_ANIMATION);
-        animation.setFillAfter(true);
-        animation.setFillEnabled(true);
-        animation.setRepeatCount(2);
-        animation.setRepeatMode(Animation.RESTART);
+        Animation rotateAnimation = new RotateAnimation(0, 360 * 4 + 120, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotateAnimation.setDuration(DURATION_ROTATE_ANIMATION);
+        rotateAnimation.setFillAfter(true);
+        rotateAnimation.setFillEnabled(true);
+        rotateAnimation.setRepeatCount(2);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
 
         // Each gear shrinks from 4x to its normal size around its own centre.
-        Animation animation2 = new ScaleAnimation(
+        Animation scaleAnimation = new ScaleAnimation(
                 4f, 1f,
                 4f, 1f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        animation2.setDuration(DURATION_SCALE_ANIMATION);
-        animation2.setFillAfter(true);
-        animation2.setFillEnabled(true);
+        scaleAnimation.setDuration(DURATION_SCALE_ANIMATION);
+        scaleAnimation.setFillAfter(true);
+        scaleAnimation.setFillEnabled(true);
 
         int sizeGear = getResources().getDimensionPixelSize(R.dimen.gearSize);
 
         // With a 40 px gear, gears start 60 px and end 20 px from their layout spot along each
         // axis.
-        float offset = sizeGear * 1.5f;
-        float offset2 = sizeGear * .5f;
+        float startOffset = sizeGear * 1.5f;
+        float endOffset = sizeGear * .5f;
 
         // Top-left gear moves in from up-left; the other three translations mirror this for their
         // corners.
-        Animation animation3 = new TranslateAnimation(-offset, -offset2, -offset, -offset2);
-        animation3.setDuration(DURATION_SCALE_ANIMATION);
+        Animation translateLeftTop = new TranslateAnimation(-startOffset, -endOffset, -startOffset, -endOffset);
+        translateLeftTop.setDuration(DURATION_TRANSLATE_ANIMATION);
 
-        Animation animation5 = new TranslateAnimation(offset, offset2, -offset, -offset2);
-        animation5.setDuration(DURATION_SCALE_ANIMATION);
+        Animation translateRightTop = new TranslateAnimation(startOffset, endOffset, -startOffset, -endOffset);
+        translateRightTop.setDuration(DURATION_TRANSLATE_ANIMATION);
 
-        Animation animation4 = new TranslateAnimation(offset, offset2, offset, offset2);
-        animation4.setDuration(DURATION_SCALE_ANIMATION);
+        Animation translateRightBottom = new TranslateAnimation(startOffset, endOffset, startOffset, endOffset);
+        translateRightBottom.setDuration(DURATION_TRANSLATE_ANIMATION);
 
-        Animation animation6 = new TranslateAnimation(-offset, -offset2, offset, offset2);
-        animation6.setDuration(DURATION_SCALE_ANIMATION);
+        Animation translateLeftBottom = new TranslateAnimation(-startOffset, -endOffset, startOffset, endOffset);
+        translateLeftBottom.setDuration(DURATION_TRANSLATE_ANIMATION);
         // The same scale and rotate objects are shared by all four sets, so all gears turn and
         // shrink in step.
-        animSetLeftTop.addAnimation(animation2);
-        animSetLeftTop.addAnimation(animation);
-        animSetLeftTop.addAnimation(animation3);
+        animSetLeftTop.addAnimation(scaleAnimation);
+        animSetLeftTop.addAnimation(rotateAnimation);
+        animSetLeftTop.addAnimation(translateLeftTop);
         animSetLeftTop.setFillAfter(true);
         animSetLeftTop.setFillEnabled(true);
-        animSetRightTop.addAnimation(animation2);
-        animSetRightTop.addAnimation(animation);
-        animSetRightTop.addAnimation(animation5);
+        animSetRightTop.addAnimation(scaleAnimation);
+        animSetRightTop.addAnimation(rotateAnimation);
+        animSetRightTop.addAnimation(translateRightTop);
         animSetRightTop.setFillAfter(true);
         animSetRightTop.setFillEnabled(true);
-        animSetRightBottom.addAnimation(animation2);
-        animSetRightBottom.addAnimation(animation);
-        animSetRightBottom.addAnimation(animation4);
+        animSetRightBottom.addAnimation(scaleAnimation);
+        animSetRightBottom.addAnimation(rotateAnimation);
+        animSetRightBottom.addAnimation(translateRightBottom);
         animSetRightBottom.setFillAfter(true);
         animSetRightBottom.setFillEnabled(true);
-        animSetLeftBottom.addAnimation(animation2);
-        animSetLeftBottom.addAnimation(animation);
-        animSetLeftBottom.addAnimation(animation6);
+        animSetLeftBottom.addAnimation(scaleAnimation);
+        animSetLeftBottom.addAnimation(rotateAnimation);
+        animSetLeftBottom.addAnimation(translateLeftBottom);
         animSetLeftBottom.setFillAfter(true);
         animSetLeftBottom.setFillEnabled(true);
 

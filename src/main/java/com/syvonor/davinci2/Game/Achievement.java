@@ -87,21 +87,21 @@ public class Achievement {
         return this.id.hashCode();
     }
 
-    public boolean equals(Object paramObject) {
+    public boolean equals(Object obj) {
         boolean bool = false;
-        if (paramObject == null) {
+        if (obj == null) {
             return false;
         }
-        if (!(paramObject instanceof Achievement)) {
+        if (!(obj instanceof Achievement)) {
             return false;
         }
-        if (this == paramObject) {
+        if (this == obj) {
             return true;
         }
 
-        Achievement localAchievement = (Achievement) paramObject;
+        Achievement other = (Achievement) obj;
         // Title, icon and requirements are ignored, so only the id decides equality.
-        if (this.id.equals(localAchievement.getId())) {
+        if (this.id.equals(other.getId())) {
             return true;
         }
         return bool;

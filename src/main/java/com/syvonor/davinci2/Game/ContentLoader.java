@@ -78,11 +78,11 @@ public class ContentLoader {
         List<GameLevel> levels = new ArrayList<GameLevel>();
         try {
 
-            String[] toiletBathroom = Settings.instance().getAssetManager().
+            String[] fileNames = Settings.instance().getAssetManager().
                     list("content" + File.separator + "puzzles" + File.separator
                             + Settings.instance().getLocale() + File.separator + category);
 
-            for (String fileName : toiletBathroom) {
+            for (String fileName : fileNames) {
                 is = getInputStream(category, fileName);
                 Document document = parserXML(is);
                 // A name with no dot makes lastIndexOf return -1, so substring throws. A
@@ -106,10 +106,10 @@ public class ContentLoader {
         }
 
         Collections.sort(levels, new Comparator<GameLevel>() {
-            public int compare(GameLevel paramAnonymousGameLevel1, GameLevel paramAnonymousGameLevel2) {
+            public int compare(GameLevel level1, GameLevel level2) {
                 // Subtracting the numbers is safe for level numbers but would overflow for values
                 // far apart near the int limits.
-                return paramAnonymousGameLevel1.getNumber() - paramAnonymousGameLevel2.getNumber();
+                return level1.getNumber() - level2.getNumber();
             }
         });
 
@@ -166,10 +166,10 @@ public class ContentLoader {
         InputStream is = null;
         List<Achievement> result = new ArrayList<Achievement>();
         try {
-            String[] jj = Settings.instance()
+            String[] fileNames = Settings.instance()
                     .getAssetManager().list("content" + File.separator + "puzzles" + File.separator + Settings.instance().getLocale() + File.separator + "achievements");
-            for (String s : jj) {
-                is = getInputStream("achievements", s);
+            for (String fileName : fileNames) {
+                is = getInputStream("achievements", fileName);
                 Document document = parserXML(is);
                 NodeList rsNodes = document.getElementsByTagName("achievement");
                 Node tmpNode;
@@ -267,22 +267,22 @@ public class ContentLoader {
         NamedNodeMap attributes = node.getAttributes();
 
         String category = attributes.getNamedItem("category").getNodeValue();
-        String n = attributes.getNamedItem("number").getNodeValue();
+        String number = attributes.getNamedItem("number").getNodeValue();
 
-        return new LevelRequirement(category, Integer.valueOf(n));
+        return new LevelRequirement(category, Integer.valueOf(number));
     }
 
     private static CountRequirement parseCountRequirement(Node node) {
         NamedNodeMap attributes = node.getAttributes();
         // "count" is required and must be an integer. When category is absent, the value "all" is
         // passed on.
-        int c = Integer.valueOf(attributes.getNamedItem("count").getNodeValue());
+        int count = Integer.valueOf(attributes.getNamedItem("count").getNodeValue());
         Node catNode = attributes.getNamedItem("category");//атрибут category необязателен
         String cat = "all";
         if (catNode != null) {
             cat = catNode.getNodeValue();
         }
-        return new CountRequirement(c, cat);
+        return new CountRequirement(count, cat);
     }
 
     private static AchievementRequirement parseAchievementRequirement(Node node) {
@@ -423,8 +423,8 @@ public class ContentLoader {
             levelsInCategory.add(gameLevel);
         }
         Collections.sort(levelsInCategory, new Comparator<GameLevel>() {
-            public int compare(GameLevel paramAnonymousGameLevel1, GameLevel paramAnonymousGameLevel2) {
-                return paramAnonymousGameLevel1.getNumber() - paramAnonymousGameLevel2.getNumber();
+            public int compare(GameLevel level1, GameLevel level2) {
+                return level1.getNumber() - level2.getNumber();
             }
         });
         return levelsInCategory;

@@ -162,7 +162,7 @@ public class Game {
     }
 
     @SuppressWarnings("unchecked")
-    public List[] levelDidComplete(GameLevel paramGameLevel) {
+    public List[] levelDidComplete(GameLevel level) {
         if (currentPlayer == null) {
             Log.v(TAG, "currentPlayer is null");
         }
@@ -170,7 +170,7 @@ public class Game {
         // afterwards gives the levels this completion unlocked.
         List<GameLevel> lockedLevelsBefore = getAllClosedLevels();
         // A null player only logs a message, and then this line throws.
-        currentPlayer.levelDidComplete(paramGameLevel);
+        currentPlayer.levelDidComplete(level);
         List<GameLevel> lockedLevelsAfter = filterClosedLevels(lockedLevelsBefore);
         lockedLevelsBefore.removeAll(lockedLevelsAfter);
         // Index 0 holds the newly obtained achievements, and index 1 the levels that were just
@@ -206,7 +206,7 @@ public class Game {
     }
 
     public class Category {
-        private String EXTENTION = ".png";
+        private String EXTENSION = ".png";
         public String name;
         public List<GameLevel> levels;
 
@@ -223,7 +223,7 @@ public class Game {
         }
 
         public Bitmap icon() {
-            String imageName = name + EXTENTION;
+            String imageName = name + EXTENSION;
             return ContentLoader.imageNamed(imageName);
         }
     }

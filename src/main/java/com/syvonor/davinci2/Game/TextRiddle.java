@@ -197,14 +197,14 @@ public class TextRiddle {
      * Returns a description of the first missing linked file, or null when the image is absent or
      * listed under content/images.
      */
-    public String checkLinkedResources(TextRiddle pzit) throws IOException {
-        if (pzit.image!=null) {
-            String[] imgdir =
+    public String checkLinkedResources(TextRiddle riddle) throws IOException {
+        if (riddle.image!=null) {
+            String[] images =
                     Settings.instance().getAssetManager().list("content/images");
-            List<String> list = Arrays.asList(imgdir);
+            List<String> list = Arrays.asList(images);
 
-            if (!list.contains(pzit.getImage())) {
-                return "image - " + pzit.getImage();
+            if (!list.contains(riddle.getImage())) {
+                return "image - " + riddle.getImage();
             }
         }
         return null;

@@ -65,7 +65,7 @@ public class Statistic {
 
     public void send() {
         if (Settings.instance().isOnline()) {
-            final Thread SendDaemon = new Thread(new Runnable() {
+            final Thread sendThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     OutputStream wr = null;
@@ -102,7 +102,7 @@ public class Statistic {
                     }
                 }
             });
-            SendDaemon.start();
+            sendThread.start();
         }
     }
 }

@@ -31,7 +31,7 @@ public class DawnkeeperDialog extends DialogFragment implements View.OnClickList
 	private static final int SHOW_COUNT = 3;
 	public static final String FREE_ANSWERS_DAWN = "fAd";
 	public static final String FREE_ANSWERS_DAWN_SHOW_COUNT = "fAdC";
-	public static final String DAWNKEEPER_PAKAGE = "com.syvonor.dawnkeeper";
+	public static final String DAWNKEEPER_PACKAGE = "com.syvonor.dawnkeeper";
 
 	private Runnable mButtonOK;
 	private Runnable mButtonNO;
@@ -126,7 +126,7 @@ public class DawnkeeperDialog extends DialogFragment implements View.OnClickList
 	public static boolean needShow(Context ctx) {
 		boolean ret = false;
 		try {
-			if (!Settings.isPackageInstalled(DawnkeeperDialog.DAWNKEEPER_PAKAGE, ctx)) {
+			if (!Settings.isPackageInstalled(DawnkeeperDialog.DAWNKEEPER_PACKAGE, ctx)) {
 				SharedPreferences pref = ctx.getSharedPreferences("prefs_select", Context.MODE_PRIVATE);
 				if (pref.getInt(FREE_ANSWERS_DAWN_SHOW_COUNT, 0) < SHOW_COUNT) {
 					long period = pref.getLong(FREE_ANSWERS_SHOW_PERIOD, 0);
@@ -158,7 +158,7 @@ public class DawnkeeperDialog extends DialogFragment implements View.OnClickList
 
 	public static void checkFreeAnswersAdded(Context ctx) {
 		try {
-			if (Settings.isPackageInstalled(DawnkeeperDialog.DAWNKEEPER_PAKAGE, ctx)) {
+			if (Settings.isPackageInstalled(DawnkeeperDialog.DAWNKEEPER_PACKAGE, ctx)) {
 				SharedPreferences pref = ctx.getSharedPreferences("prefs_select", Context.MODE_PRIVATE);
 				boolean usedAnswers = pref.getBoolean(DawnkeeperDialog.FREE_ANSWERS_DAWN, false);
 				if (!usedAnswers) {

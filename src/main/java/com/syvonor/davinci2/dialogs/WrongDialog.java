@@ -122,8 +122,8 @@ public class WrongDialog extends DialogFragment {
                     }
                 }
             });
-            View browseBt = (View) v.findViewById(R.id.shareWrongDialog);
-            browseBt.setOnClickListener(new OnClickListener() {
+            View shareBt = (View) v.findViewById(R.id.shareWrongDialog);
+            shareBt.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -133,7 +133,7 @@ public class WrongDialog extends DialogFragment {
                     FrPuzzleQuestion questionFr = (FrPuzzleQuestion) fm
                             .findFragmentByTag(FrPuzzleQuestion.TAG);
                     if (questionFr != null) {
-                        questionFr.shareQuiestion();
+                        questionFr.shareQuestion();
                     }
                 }
             });

@@ -116,8 +116,8 @@ public class FifteensPuzzle {
             return fieldSize - 1 - index / fieldSize;
         }
         for (int i = index + 1; i < gameField.size(); i++) {
-            int irateChipNumber = gameField.get(i);
-            if (irateChipNumber != missedChipNumber && irateChipNumber < checkingChipNumber)
+            int otherChipNumber = gameField.get(i);
+            if (otherChipNumber != missedChipNumber && otherChipNumber < checkingChipNumber)
                 checkCount++;
         }
         return checkCount;

@@ -301,10 +301,10 @@ public class PuzzlesRenderer extends SurfaceView implements SurfaceHolder.Callba
         byte[] chunk = bitmap.getNinePatchChunk();
         NinePatchDrawable ninePatch = new NinePatchDrawable(bitmap, chunk, new Rect(), null);
         ninePatch.setBounds(0, 0, width, height);
-        Bitmap output_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output_bitmap);
+        Bitmap outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(outputBitmap);
         ninePatch.draw(canvas);
-        return output_bitmap;
+        return outputBitmap;
     }
     
     private RectF getRectForChipPosition(FifteensPuzzle.Position position) {
@@ -350,9 +350,9 @@ public class PuzzlesRenderer extends SurfaceView implements SurfaceHolder.Callba
     		break;
 		case MotionEvent.ACTION_UP:
 			if (mCurTouchedChip != -1) {
-        		ArrayList<Integer> res = mPuzzle.moveChipWithNumber(mCurTouchedChip);
-            	if (res != null) {
-            		for (Integer chipNumber : res) {
+        		ArrayList<Integer> movedChips = mPuzzle.moveChipWithNumber(mCurTouchedChip);
+            	if (movedChips != null) {
+            		for (Integer chipNumber : movedChips) {
             			ChipAnimation chipAnimation = new ChipAnimation();
             			// The animation starts from the rect where the drag left the chip, so a
             			// partial drag ends smoothly instead of jumping.

@@ -30,12 +30,12 @@ public class CoverFlowAdapter extends BaseAdapter {
     private int mWidthCatButton;
     private int mHeightCatButton;
 
-    public CoverFlowAdapter(Context paramContext,
-            ArrayList<Integer> paramCategoriesImages,
-            ArrayList<Integer> paramCategoriesTitles) {
-        mContext = paramContext;
-        mCategoriesImages = paramCategoriesImages;
-        mCategoriesTitles = paramCategoriesTitles;
+    public CoverFlowAdapter(Context context,
+            ArrayList<Integer> categoriesImages,
+            ArrayList<Integer> categoriesTitles) {
+        mContext = context;
+        mCategoriesImages = categoriesImages;
+        mCategoriesTitles = categoriesTitles;
 
         mRes = mContext.getResources();
         mWidthCatButton = mRes.getDimensionPixelSize(R.dimen.btCatWidth);
