@@ -244,7 +244,7 @@ public class FrCalculator extends Fragment implements View.OnClickListener
 
         private Operation operation = Operation.NONE;
 
-        public void    setLeftOperand(String operand)   { this.leftOperand = operand; };
+        public void    setLeftOperand(String operand)   { this.leftOperand = operand; }
         public void    setRightOperand(String operand)  { this.rightOperand = operand; }
 
         public String  getLeftOperand()   { return this.leftOperand;  }

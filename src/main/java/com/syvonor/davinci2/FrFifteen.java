@@ -101,7 +101,7 @@ public class FrFifteen extends Fragment
 
         frame.addView(mFifteenView, lp);
 
-        ImageView previewButton = (ImageView) ((BaseActivity)getActivity()).getRightButton();
+        ImageView previewButton = ((BaseActivity)getActivity()).getRightButton();
         previewButton.setVisibility(View.VISIBLE);
         previewButton.setImageResource(R.drawable.preview);
         previewButton.setOnClickListener(new View.OnClickListener()

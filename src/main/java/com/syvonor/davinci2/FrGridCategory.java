@@ -91,7 +91,7 @@ public class FrGridCategory extends Fragment
         if ( mListLevels == null )
         {
             mGame = Game.game();
-            Game.Category cat = (Game.Category) mGame.getAllCategories().get(mCurCategoryPosition);
+            Game.Category cat = mGame.getAllCategories().get(mCurCategoryPosition);
             mListLevels = cat.levels;
             
             TextView title = (TextView)rootView.findViewById(R.id.titleCategory);
@@ -100,7 +100,7 @@ public class FrGridCategory extends Fragment
         
         if ( mGridAdapter == null )
         {
-            List<GameLevel> list = ((Game.Category) Game.game().getAllCategories().get(mCurCategoryPosition)).levels;
+            List<GameLevel> list = Game.game().getAllCategories().get(mCurCategoryPosition).levels;
             mGridAdapter = new GridAdapter(list, getActivity());
         }
         

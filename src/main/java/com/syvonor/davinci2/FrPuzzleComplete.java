@@ -98,7 +98,7 @@ public class FrPuzzleComplete extends Fragment implements AdapterView.OnItemClic
             loadArguments();
             // Sizes are cached for the adapter and onItemClick, and must stay in step with the
             // lists.
-            mSizeLevels = this. mLevels.size();
+            mSizeLevels = mLevels.size();
             mSizeAch = mAchievements.size();
 
             CompletionAdapter adp = new CompletionAdapter(inflater);
@@ -106,7 +106,7 @@ public class FrPuzzleComplete extends Fragment implements AdapterView.OnItemClic
             listView.setOnItemClickListener(this);
         } else {
             // esto es cuando le vuelven a dar play para hacer nada
-            View viewAlready = (View) viewGroup.findViewById(R.id.alreadyWin);
+            View viewAlready = viewGroup.findViewById(R.id.alreadyWin);
             viewAlready.setVisibility(View.VISIBLE);
 
             if (mExplain != null)
@@ -267,10 +267,6 @@ public class FrPuzzleComplete extends Fragment implements AdapterView.OnItemClic
         @Override
         public Object getItem(int position)
         {
-            // Fallback for positions outside every section; getView draws nothing for it and
-            // returns convertView unchanged.
-            Object o = 0;
-
             if (position == 0) // Titulo has ganado
             {
                 return TypeTitleList.TITLE_WIN;
@@ -306,7 +302,9 @@ public class FrPuzzleComplete extends Fragment implements AdapterView.OnItemClic
                 }
             }
 
-            return o;
+            // Fallback for positions outside every section; getView draws nothing for it and
+            // returns convertView unchanged.
+            return 0;
         }
 
         @Override

@@ -393,7 +393,7 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
         if(str.length() > 0 && mPuzzle.getHintByWrongAnswer(str) != null &&
                 !mCurSetKeys.contains(str))
         {
-            Game.game().player().unlockHint(mAnswerField.getText().toString().trim(), mLevel);
+            Game.game().player().unlockHint(str, mLevel);
             setHintCount();
         }
 
@@ -552,7 +552,7 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
 
             drawableNinePatch.draw(canvas);
 
-            float padding = (float) getResources().getDimensionPixelSize(R.dimen.imageViewPaddingForFrame);
+            float padding = getResources().getDimensionPixelSize(R.dimen.imageViewPaddingForFrame);
             RectF rectF = new RectF(padding, padding, width - padding, height - padding);
             canvas.drawBitmap(src, null, rectF, null);
 
@@ -611,7 +611,6 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
             );
 
             animTranslateAnswer.setDuration(DURATION_FULL_SCREEN_ANIM);
-            final TranslateAnimation finalAnimTranslate2 = animTranslateAnswer;
             answerLay.startAnimation(animTranslateAnswer);
 
 
@@ -631,7 +630,7 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
                         scrollView.setLayoutParams(lpScrollOld);
                     }
 
-                    answerLay.startAnimation(finalAnimTranslate2);
+                    answerLay.startAnimation(animTranslateAnswer);
 
                 }
 

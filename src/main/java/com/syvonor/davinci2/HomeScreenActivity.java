@@ -196,7 +196,7 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        (new CopyAssets(this)).clearCache();
+        new CopyAssets(this).clearCache();
     }
 
     /**

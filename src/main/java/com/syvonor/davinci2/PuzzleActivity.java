@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvonor.davinci2.Game.Game;
@@ -56,8 +55,6 @@ public class PuzzleActivity extends BaseActivity {
 
         int padding = getResources().getDimensionPixelSize(R.dimen.actBarCloseBtPaddingLeftRight);
         leftTitleBt.setPadding(padding, 0, padding, 0);
-
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftTitleBt.getLayoutParams();
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

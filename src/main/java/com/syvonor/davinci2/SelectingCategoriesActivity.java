@@ -119,8 +119,7 @@ public class SelectingCategoriesActivity extends BaseActivity {
 
             final int TOAST_APPEARANCES_QTY = 2;
             for (int i = 0; i < TOAST_APPEARANCES_QTY; i++) {
-                final Toast toast = Toast.makeText(this, R.string.firstToast, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, R.string.firstToast, Toast.LENGTH_LONG).show();
             }
             // commit writes synchronously, so the flag is stored before the rest of onCreate
             // continues.
@@ -435,9 +434,7 @@ public class SelectingCategoriesActivity extends BaseActivity {
     	Bitmap[] bitmaps = new Bitmap[categoriesImages.size()];
         
         for (int i = 0; i< categoriesImages.size(); i++) {
-        	Bitmap finalBitmap = BitmapFactory.decodeResource(getResources(), categoriesImages.get(i));
-        	
-        	bitmaps[i] = finalBitmap;
+        	bitmaps[i] = BitmapFactory.decodeResource(getResources(), categoriesImages.get(i));
         }
   
         return bitmaps;

@@ -221,8 +221,7 @@ public class Settings {
                 PreferenceManager.getDefaultSharedPreferences(context);
         // The field is the fallback only while no value has been stored; after alreadyRateUs both
         // agree.
-        boolean isRateUs = sharedPreferences.getBoolean(RATE_US, this.isRateUs);
-        return isRateUs;
+        return sharedPreferences.getBoolean(RATE_US, this.isRateUs);
     }
 
     public void alreadyRateUs(){
@@ -237,8 +236,7 @@ public class Settings {
     public boolean isAllLevels(){
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isAllLevels = sharedPreferences.getBoolean(ALL_LEVELS, this.isAllLevels);
-        return isAllLevels;
+        return sharedPreferences.getBoolean(ALL_LEVELS, this.isAllLevels);
     }
 
     public void openAllLevels(){
@@ -253,8 +251,7 @@ public class Settings {
     public boolean isNoAds(){
         SharedPreferences sharedPreferences =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isNoAds = sharedPreferences.getBoolean(NO_ADS, this.isNoAds);
-        return isNoAds;
+        return sharedPreferences.getBoolean(NO_ADS, this.isNoAds);
     }
 
     public void disableAds(){
@@ -271,8 +268,7 @@ public class Settings {
                 PreferenceManager.getDefaultSharedPreferences(context);
         // Stored under the key "FacebookShared", which existing installs already hold; renaming
         // the key would reset it.
-        boolean isSocialShared = sharedPreferences.getBoolean(SOCIAL_SHARE, false);
-        return isSocialShared;
+        return sharedPreferences.getBoolean(SOCIAL_SHARE, false);
     }
 
     public void shareSocialForHints(){

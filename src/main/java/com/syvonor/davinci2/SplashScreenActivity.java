@@ -170,30 +170,28 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void createGame() {
-        {
-            // Makes sure the Settings singleton exists before Settings.instance() is used below.
-            Settings.instance(SplashScreenActivity.this);
-            String[] players = {Settings.PLAYER_EN, Settings.PLAYER_RU, Settings.PLAYER_ZH};
-            ProfilesManager profilesManager = ProfilesManager.sharedInstance();
-            for (String player : players) {
-                // Creates each player that is not stored yet.
-                if (!profilesManager.doesPlayerExist(player))
-                    profilesManager.createNewPlayer(player);
-            }
-            String locale = Settings.instance().getLocale();
-            String playerName = "";
-            // A locale other than ru, en or zh leaves playerName empty, and that empty name is
-            // what gets passed to playerWithName.
-            if (locale.equalsIgnoreCase("ru")) {
-                playerName = Settings.PLAYER_RU;
-            } else if (locale.equalsIgnoreCase("en")) {
-                playerName = Settings.PLAYER_EN;
-            } else if (locale.equalsIgnoreCase("zh")) {
-                playerName = Settings.PLAYER_ZH;
-            }
-            Player player = profilesManager.playerWithName(playerName);
-            // Builds the shared Game around the chosen player on this background thread.
-            Game.sharedInstance(player);
+        // Makes sure the Settings singleton exists before Settings.instance() is used below.
+        Settings.instance(SplashScreenActivity.this);
+        String[] players = {Settings.PLAYER_EN, Settings.PLAYER_RU, Settings.PLAYER_ZH};
+        ProfilesManager profilesManager = ProfilesManager.sharedInstance();
+        for (String player : players) {
+            // Creates each player that is not stored yet.
+            if (!profilesManager.doesPlayerExist(player))
+                profilesManager.createNewPlayer(player);
         }
+        String locale = Settings.instance().getLocale();
+        String playerName = "";
+        // A locale other than ru, en or zh leaves playerName empty, and that empty name is
+        // what gets passed to playerWithName.
+        if (locale.equalsIgnoreCase("ru")) {
+            playerName = Settings.PLAYER_RU;
+        } else if (locale.equalsIgnoreCase("en")) {
+            playerName = Settings.PLAYER_EN;
+        } else if (locale.equalsIgnoreCase("zh")) {
+            playerName = Settings.PLAYER_ZH;
+        }
+        Player player = profilesManager.playerWithName(playerName);
+        // Builds the shared Game around the chosen player on this background thread.
+        Game.sharedInstance(player);
     }
 }

@@ -64,9 +64,8 @@ public class Achievement {
      * requirement must hold, and checking stops at the first one that fails.
      */
     public boolean isRequirementsSatisfied(Player player) {
-        boolean result = true;
         if ((requirements == null) || (requirements.isEmpty())) {
-            return result;
+            return true;
         }
         for (Requirement requirement : requirements) {
             if (!requirement.isSatisfied(player)) {
@@ -75,12 +74,12 @@ public class Achievement {
             }
         }
         Log.v("Achievement", "REQUIREMENT SATISFIED");
-        return result;
+        return true;
     }
 
     public String toString() {
         // This needs Settings to hold a live Context, so calling it before setup has run fails.
-        return Settings.instance().getContext().getString(R.string.achievement, new Object[]{this.title});
+        return Settings.instance().getContext().getString(R.string.achievement, this.title);
     }
 
     public int hashCode() {
@@ -88,7 +87,6 @@ public class Achievement {
     }
 
     public boolean equals(Object obj) {
-        boolean bool = false;
         if (obj == null) {
             return false;
         }
@@ -101,9 +99,6 @@ public class Achievement {
 
         Achievement other = (Achievement) obj;
         // Title, icon and requirements are ignored, so only the id decides equality.
-        if (this.id.equals(other.getId())) {
-            return true;
-        }
-        return bool;
+        return this.id.equals(other.getId());
     }
 }

@@ -242,7 +242,7 @@ public class ContentLoader {
         if (node == null) {
             return Collections.emptyList();
         }
-        List<com.syvonor.davinci2.Game.Requirements.Requirement> requirements = new ArrayList<Requirement>();
+        List<Requirement> requirements = new ArrayList<Requirement>();
         Node tmpNode;
         NodeList rNodes = node.getChildNodes();
         int length = rNodes.getLength();
@@ -306,8 +306,7 @@ public class ContentLoader {
     private static Document parserXML(InputStream is) throws IOException, ParserConfigurationException, SAXException {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document document = db.parse(is);
-        return document;
+        return db.parse(is);
     }
 
     /**
@@ -320,8 +319,7 @@ public class ContentLoader {
         for (int i = 0; i < nlList.getLength(); i++) {
             child = nlList.item(i);
             if (child.getNodeType() == Node.TEXT_NODE) {
-                String nameValue = (child.getNodeValue());
-                return nameValue;
+                return child.getNodeValue();
             }
         }
         return "";
@@ -353,9 +351,8 @@ public class ContentLoader {
     }
 
     public static Bitmap imageNamed(String imageName) {
-        Bitmap image = BitmapLoader.loadBitmap(Settings.instance().getContext(),
+        return BitmapLoader.loadBitmap(Settings.instance().getContext(),
                 "content" + File.separator + "images" + File.separator + imageName);
-        return image;
     }
 
     /**

@@ -122,7 +122,7 @@ public class WrongDialog extends DialogFragment {
                     }
                 }
             });
-            View shareBt = (View) v.findViewById(R.id.shareWrongDialog);
+            View shareBt = v.findViewById(R.id.shareWrongDialog);
             shareBt.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

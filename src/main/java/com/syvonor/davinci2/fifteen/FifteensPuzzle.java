@@ -77,8 +77,7 @@ public class FifteensPuzzle {
         if (item != null) {
             fullImage = item.getNodeValue();
         }
-        FifteensPuzzle puzzle = new FifteensPuzzle(size, fullImage);
-        return puzzle;
+        return new FifteensPuzzle(size, fullImage);
     }
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -173,8 +172,7 @@ public class FifteensPuzzle {
 
     public int chipNumberAtPosition(Position position) {
         int index = position.column + position.row * fieldSize;
-        int chipNumber = gameField.get(index);
-        return chipNumber;
+        return gameField.get(index);
     }
 
     ///////// Move direction on free cell

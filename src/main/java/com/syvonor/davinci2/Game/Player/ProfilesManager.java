@@ -87,11 +87,8 @@ public class ProfilesManager {
     }
 
     public boolean doesPlayerExist(String name) {
-        boolean result;
         Context context = Settings.instance().getContext();
         SharedPreferences pref = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String savedStringData = pref.getString(name, null);
-        result = (savedStringData != null);
-        return result;
+        return pref.getString(name, null) != null;
     }
 }

@@ -99,10 +99,8 @@ public class CoverFlowAdapter extends BaseAdapter {
         // dimensions used in getView.
         Bitmap[] bitmaps = new Bitmap[mCategoriesImages.size()];
         for (int i = 0; i < mCategoriesImages.size(); i++) {
-            Bitmap finalBitmap = BitmapLoader.decodeSampledBitmapFromResource(
+            bitmaps[i] = BitmapLoader.decodeSampledBitmapFromResource(
                     mContext.getResources(), mCategoriesImages.get(i), 100, 100);
-
-            bitmaps[i] = finalBitmap;
         }
         return bitmaps;
     }
