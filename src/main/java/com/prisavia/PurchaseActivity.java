@@ -269,7 +269,7 @@ public class PurchaseActivity extends BaseActivity {
         // Big answers pack
         ShopItemView bigAnswersShopItem = (ShopItemView)findViewById(R.id.big_answers);
         setupShopItemWithIcon(bigAnswersShopItem, getString(R.string.bigAnswersPackTitle),
-                getString(R.string.moreAnswersMsg, 70), R.drawable.big_answers_icon);
+                getString(R.string.moreAnswersMsg, Settings.BIG_ANSWERS_PACK), R.drawable.big_answers_icon);
         bigAnswersShopItem.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -279,7 +279,7 @@ public class PurchaseActivity extends BaseActivity {
         // Medium answers pack
         ShopItemView mediumAnswersShopItem = (ShopItemView)findViewById(R.id.medium_answers);
         setupShopItemWithIcon(mediumAnswersShopItem, getString(R.string.mediumAnswersPackTitle),
-                getString(R.string.moreAnswersMsg, 30), R.drawable.medium_answers_icon);
+                getString(R.string.moreAnswersMsg, Settings.MEDIUM_ANSWERS_PACK), R.drawable.medium_answers_icon);
         mediumAnswersShopItem.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -289,7 +289,7 @@ public class PurchaseActivity extends BaseActivity {
         // Small answers pack
         ShopItemView smallAnswersShopItem = (ShopItemView)findViewById(R.id.small_answers);
         setupShopItemWithIcon(smallAnswersShopItem, getString(R.string.smallAnswersPackTitle),
-                getString(R.string.moreAnswersMsg, 10), R.drawable.small_answers_icon);
+                getString(R.string.moreAnswersMsg, Settings.SMALL_ANSWERS_PACK), R.drawable.small_answers_icon);
         smallAnswersShopItem.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -135,7 +135,7 @@ public class FrFifteen extends Fragment
     {
         super.onConfigurationChanged(newConfig);
         setLayoutFrame(getView());
-        Log.v("TAG", "Surface 15 onConfigurationChanged ");
+        Log.v(TAG, "Surface 15 onConfigurationChanged ");
     }
 
     /**
@@ -157,7 +157,7 @@ public class FrFifteen extends Fragment
             Point size = new Point();
 
             // Display.getSize exists from API 13. Older devices use the deprecated getters.
-            if (Build.VERSION.SDK_INT >= 13)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
             {
                 display.getSize(size);
                 width = size.x;

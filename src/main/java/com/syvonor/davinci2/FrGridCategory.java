@@ -171,11 +171,11 @@ public class FrGridCategory extends Fragment
     {
         Intent intent = new Intent(getActivity(), PuzzleActivity.class);
         // The level number is passed 0-based, so level 1 is sent as 0.
-        intent.putExtra("Number", level.getNumber() - 1);
-        intent.putExtra("Category", level.getCategory());
+        intent.putExtra(PuzzleActivity.LEVEL_NUMBER, level.getNumber() - 1);
+        intent.putExtra(PuzzleActivity.CATEGORY_NAME, level.getCategory());
 
-        // Request code 256 identifies this launch in the activity's result handling.
-        getActivity().startActivityForResult(intent, 256);
+        // The request code identifies this launch in the activity's result handling.
+        getActivity().startActivityForResult(intent, SelectingCategoriesActivity.REQUEST_REFRESH_ADAPTERS);
     }
 
     /**

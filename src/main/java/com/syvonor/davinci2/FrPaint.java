@@ -48,7 +48,7 @@ public class FrPaint extends Fragment implements View.OnClickListener
         paint.setAntiAlias(true);
         paint.setDither(true);
         // Opaque red. This is the starting color until a swatch is tapped.
-        paint.setColor(0xFFff0000);
+        paint.setColor(Color.RED);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);

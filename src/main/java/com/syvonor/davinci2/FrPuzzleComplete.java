@@ -225,11 +225,11 @@ public class FrPuzzleComplete extends Fragment implements AdapterView.OnItemClic
             Intent intent = new Intent(getActivity(), PuzzleActivity.class);
             // The puzzle screen receives the number as zero-based, matching the lookup in
             // loadArguments.
-            intent.putExtra("Number", level.getNumber()-1);
-            intent.putExtra("Category", level.getCategory());
+            intent.putExtra(PuzzleActivity.LEVEL_NUMBER, level.getNumber()-1);
+            intent.putExtra(PuzzleActivity.CATEGORY_NAME, level.getCategory());
             // The activity is finished right after it starts the puzzle, so this screen is not
             // left on the back stack.
-            getActivity().startActivityForResult(intent, 256);
+            getActivity().startActivityForResult(intent, SelectingCategoriesActivity.REQUEST_REFRESH_ADAPTERS);
             getActivity().finish();
         }
     }
@@ -366,7 +366,7 @@ public class FrPuzzleComplete extends Fragment implements AdapterView.OnItemClic
 
                 CustomTextView icon = (CustomTextView)convertView.findViewById(R.id.pzCompleteIconItem);
 
-                Drawable drawable = new BitmapDrawable(BitmapLoader.loadBitmap(Settings.instance().getContext(), "content/images/" + ach.getIcon()));
+                Drawable drawable = new BitmapDrawable(BitmapLoader.loadBitmap(Settings.instance().getContext(), Settings.IMAGES_PATH + "/" + ach.getIcon()));
                 icon.setBackgroundDrawable(drawable);
             }
 

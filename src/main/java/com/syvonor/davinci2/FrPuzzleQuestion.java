@@ -126,7 +126,7 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
                 imageView.setVisibility(View.VISIBLE);
                 // The source bitmap is recycled right after framing, so it must not be referenced
                 // past this point.
-                Bitmap bitmap = BitmapLoader.loadBitmap(Settings.instance().getContext(), "content/images/" + imagePath);
+                Bitmap bitmap = BitmapLoader.loadBitmap(Settings.instance().getContext(), Settings.IMAGES_PATH + "/" + imagePath);
                 // getFramedBitmap also recycles its source on success, so the recycle below can
                 // run on an already recycled bitmap.
                 final Bitmap framedBitmap = getFramedBitmap(bitmap, R.drawable.shadow_frame);

@@ -155,11 +155,11 @@ public class HomeScreenActivity extends BaseActivity implements View.OnClickList
         //change player must happen after change language
         String currentPlayer = "";
         if (nextLanguage.equalsIgnoreCase("ru")) {
-            currentPlayer = "PLAYER_RU";
+            currentPlayer = Settings.PLAYER_RU;
         } else if (nextLanguage.equalsIgnoreCase("en")) {
-            currentPlayer = "PLAYER_EN";
+            currentPlayer = Settings.PLAYER_EN;
         } else if (nextLanguage.equalsIgnoreCase("zh")) {
-            currentPlayer = "PLAYER_ZH";
+            currentPlayer = Settings.PLAYER_ZH;
         }
         ProfilesManager profilesManager = ProfilesManager.sharedInstance();
         Player player = profilesManager.playerWithName(currentPlayer);

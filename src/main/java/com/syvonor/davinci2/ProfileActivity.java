@@ -135,7 +135,7 @@ public class ProfileActivity extends BaseActivity {
             // Icons are loaded from the content/images folder using the achievement's icon file
             // name.
             Drawable drawable = new BitmapDrawable(BitmapLoader.loadBitmap(Settings.instance().getContext(),
-                    "content/images/" + achievement.getIcon()));
+                    Settings.IMAGES_PATH + "/" + achievement.getIcon()));
             imageView.setBackgroundDrawable(drawable);
 
             CustomTextView tvTitle = (CustomTextView) item.findViewById(R.id.text);

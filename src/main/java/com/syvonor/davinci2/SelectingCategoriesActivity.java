@@ -93,7 +93,7 @@ public class SelectingCategoriesActivity extends BaseActivity {
 	private CustomViewPager mPager;
     public  int mCountCategories;  
 
-    private int mCurPosition = 0;
+    private int mCurPosition = DEFAULT_CATEGORY;
     private Orientation mCurOrientation;
 
     //for LandScape

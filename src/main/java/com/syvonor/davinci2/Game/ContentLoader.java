@@ -44,7 +44,7 @@ public class ContentLoader {
             // собираем все папки категорий текущего языка, кроме папки с достижениями
             ArrayList<String> cat = new ArrayList<String>(
                     Arrays.asList(Settings.instance().
-                            getAssetManager().list("content" + File.separator + "puzzles" + File.separator
+                            getAssetManager().list(Settings.PUZZLES_PATH + File.separator
                                     + Settings.instance().getLocale())));
             // The achievements folder sits beside the category folders but is not a category.
             cat.remove("achievements");
@@ -57,7 +57,7 @@ public class ContentLoader {
                 cat.remove("football");
                 cat.add(0, "football");
             }
-            Log.v("TAG", "cat.name  From LOad=" + Settings.instance().getLocale());
+            Log.v(TAG, "cat.name  From LOad=" + Settings.instance().getLocale());
 
             return cat;
 
@@ -73,13 +73,13 @@ public class ContentLoader {
      * read so far are kept.
      */
     public static List<GameLevel> extractAllLevelsInCategory(String category) {
-        Log.v("TAG", "cat.name  From category=" + category);
+        Log.v(TAG, "cat.name  From category=" + category);
         InputStream is = null;
         List<GameLevel> levels = new ArrayList<GameLevel>();
         try {
 
             String[] fileNames = Settings.instance().getAssetManager().
-                    list("content" + File.separator + "puzzles" + File.separator
+                    list(Settings.PUZZLES_PATH + File.separator
                             + Settings.instance().getLocale() + File.separator + category);
 
             for (String fileName : fileNames) {
@@ -167,7 +167,7 @@ public class ContentLoader {
         List<Achievement> result = new ArrayList<Achievement>();
         try {
             String[] fileNames = Settings.instance()
-                    .getAssetManager().list("content" + File.separator + "puzzles" + File.separator + Settings.instance().getLocale() + File.separator + "achievements");
+                    .getAssetManager().list(Settings.PUZZLES_PATH + File.separator + Settings.instance().getLocale() + File.separator + "achievements");
             for (String fileName : fileNames) {
                 is = getInputStream("achievements", fileName);
                 Document document = parserXML(is);
@@ -298,7 +298,7 @@ public class ContentLoader {
      */
     private static InputStream getInputStream(String category, String fileName) throws IOException {
         return Settings.instance().
-                getAssetManager().open("content" + File.separator + "puzzles" + File.separator
+                getAssetManager().open(Settings.PUZZLES_PATH + File.separator
                 + Settings.instance().getLocale() + File.separator + category + File.separator + fileName);
     }
 
@@ -332,7 +332,7 @@ public class ContentLoader {
     public static Document extractPuzzleOfLevel(GameLevel level) {
         InputStream is = null;
         Document document = null;
-        Log.v("TAG", "cat.name  extractPuzzleOfLevel=" + level.getCategory() + " nu,=" + level.getNumber());
+        Log.v(TAG, "cat.name  extractPuzzleOfLevel=" + level.getCategory() + " nu,=" + level.getNumber());
         try {
             is = getInputStream(level.getCategory(), level.getNumber() + ".xml");
             document = parserXML(is);
@@ -352,7 +352,7 @@ public class ContentLoader {
 
     public static Bitmap imageNamed(String imageName) {
         return BitmapLoader.loadBitmap(Settings.instance().getContext(),
-                "content" + File.separator + "images" + File.separator + imageName);
+                Settings.IMAGES_PATH + File.separator + imageName);
     }
 
     /**
@@ -366,7 +366,7 @@ public class ContentLoader {
         try {
 
             is = Settings.instance().
-                    getAssetManager().open("content" + File.separator + "puzzles" + File.separator
+                    getAssetManager().open(Settings.PUZZLES_PATH + File.separator
                     + Settings.instance().getLocale() + File.separator + Settings.instance().getLocale().toLowerCase() +
                     ".xml");
 

@@ -200,7 +200,7 @@ public class TextRiddle {
     public String checkLinkedResources(TextRiddle riddle) throws IOException {
         if (riddle.image!=null) {
             String[] images =
-                    Settings.instance().getAssetManager().list("content/images");
+                    Settings.instance().getAssetManager().list(Settings.IMAGES_PATH);
             List<String> list = Arrays.asList(images);
 
             if (!list.contains(riddle.getImage())) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.syvonor.davinci2.Game.Game;
 import com.syvonor.davinci2.Game.Player.ProfilesManager;
 import com.syvonor.davinci2.R;
+import com.syvonor.davinci2.SelectingCategoriesActivity;
 import com.syvonor.davinci2.Settings;
 import com.syvonor.davinci2.utils.CustomTextView;
 
@@ -127,7 +128,7 @@ public class DawnkeeperDialog extends DialogFragment implements View.OnClickList
 		boolean ret = false;
 		try {
 			if (!Settings.isPackageInstalled(DawnkeeperDialog.DAWNKEEPER_PACKAGE, ctx)) {
-				SharedPreferences pref = ctx.getSharedPreferences("prefs_select", Context.MODE_PRIVATE);
+				SharedPreferences pref = ctx.getSharedPreferences(SelectingCategoriesActivity.PREF_NAME, Context.MODE_PRIVATE);
 				if (pref.getInt(FREE_ANSWERS_DAWN_SHOW_COUNT, 0) < SHOW_COUNT) {
 					long period = pref.getLong(FREE_ANSWERS_SHOW_PERIOD, 0);
 					if ((System.currentTimeMillis() - period) >= SHOW_PERIOD)
@@ -141,7 +142,7 @@ public class DawnkeeperDialog extends DialogFragment implements View.OnClickList
 	}
 
 	public static void setShown(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("prefs_select", Context.MODE_PRIVATE);
+		SharedPreferences pref = ctx.getSharedPreferences(SelectingCategoriesActivity.PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		int count = pref.getInt(FREE_ANSWERS_DAWN_SHOW_COUNT, 0) + 1;
 		edit.putInt(FREE_ANSWERS_DAWN_SHOW_COUNT, count);
@@ -150,7 +151,7 @@ public class DawnkeeperDialog extends DialogFragment implements View.OnClickList
 	}
 
 	public static void setClickedFromShop(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("prefs_select", Context.MODE_PRIVATE);
+		SharedPreferences pref = ctx.getSharedPreferences(SelectingCategoriesActivity.PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putBoolean(FREE_ANSWERS_CLICKED_FROM_SHOP, true);
 		edit.commit();
@@ -159,13 +160,13 @@ public class DawnkeeperDialog extends DialogFragment implements View.OnClickList
 	public static void checkFreeAnswersAdded(Context ctx) {
 		try {
 			if (Settings.isPackageInstalled(DawnkeeperDialog.DAWNKEEPER_PACKAGE, ctx)) {
-				SharedPreferences pref = ctx.getSharedPreferences("prefs_select", Context.MODE_PRIVATE);
+				SharedPreferences pref = ctx.getSharedPreferences(SelectingCategoriesActivity.PREF_NAME, Context.MODE_PRIVATE);
 				boolean usedAnswers = pref.getBoolean(DawnkeeperDialog.FREE_ANSWERS_DAWN, false);
 				if (!usedAnswers) {
 					int count = pref.getInt(DawnkeeperDialog.FREE_ANSWERS_DAWN_SHOW_COUNT, 0);
 					boolean clickedFromShop = pref.getBoolean(FREE_ANSWERS_CLICKED_FROM_SHOP, false);
 					if (!usedAnswers && ((count > 0) || clickedFromShop)) {
-						Settings.instance().addHintAnswers(5);
+						Settings.instance().addHintAnswers(Settings.DAWNKEEPER_ANSWERS_PACK);
 						ProfilesManager.sharedInstance().savePlayer(Game.game().player());
 						SharedPreferences.Editor edit = pref.edit();
 						edit.putBoolean(DawnkeeperDialog.FREE_ANSWERS_DAWN, true);

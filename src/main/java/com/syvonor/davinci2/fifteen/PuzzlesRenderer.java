@@ -249,7 +249,7 @@ public class PuzzlesRenderer extends SurfaceView implements SurfaceHolder.Callba
     	final int countViews = mPuzzle.fieldSize * mPuzzle.fieldSize;
     	mBitmaps = new ArrayList<Bitmap>(countViews);
     	mRects = new ArrayList<RectF>(countViews);
-    	Bitmap orig = BitmapLoader.loadBitmap(Settings.instance().getContext(), "content/images/" + mPuzzle.getImage());
+    	Bitmap orig = BitmapLoader.loadBitmap(Settings.instance().getContext(), Settings.IMAGES_PATH + "/" + mPuzzle.getImage());
     	int sizeBitmap = (int) (mSizeView * mPuzzle.fieldSize);
     	mSurfaceRect = new Rect(0, 0, mSizeSurface, mSizeSurface);
     	// The scaled copy is made before orig is recycled, because recycled bitmaps cannot be

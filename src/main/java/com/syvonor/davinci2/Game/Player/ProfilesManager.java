@@ -70,7 +70,7 @@ public class ProfilesManager {
         if (!doesPlayerExist(name)) {
             result = new Player(name);
             // The player named PLAYER_ZH starts with 50 hint answers, every other player with 13.
-            result.hintAnswersCount = name.equals("PLAYER_ZH") ? INITIAL_HINT_ANSWERS_COUNT_ZH : INITIAL_HINT_ANSWERS_COUNT;
+            result.hintAnswersCount = name.equals(Settings.PLAYER_ZH) ? INITIAL_HINT_ANSWERS_COUNT_ZH : INITIAL_HINT_ANSWERS_COUNT;
             savePlayer(result);
         }
 
