@@ -319,8 +319,8 @@ public class PurchaseActivity extends BaseActivity {
         buyDv3ShopItem.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                final String scheme = "com.syvonor.davinciquiz";
-                launchAppDownload(scheme);
+                final String packageName = "com.syvonor.davinciquiz";
+                launchAppDownload(packageName);
             }
         });
         // Buy dv1
@@ -330,8 +330,8 @@ public class PurchaseActivity extends BaseActivity {
         buyDv1ShopItem.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                final String scheme = "com.syvonor.daVinciRu";
-                launchAppDownload(scheme);
+                final String packageName = "com.syvonor.daVinciRu";
+                launchAppDownload(packageName);
             }
         });
         // Buy squares
@@ -341,8 +341,8 @@ public class PurchaseActivity extends BaseActivity {
         buySquaresShopItem.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                final String scheme = "com.syvonor.squares";
-                launchAppDownload(scheme);
+                final String packageName = "com.syvonor.squares";
+                launchAppDownload(packageName);
             }
         });
         // buy pave the way
@@ -352,8 +352,8 @@ public class PurchaseActivity extends BaseActivity {
         buyPaveTheWayShopItem.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                final String scheme = "com.syvonor.PaveTheWay";
-                launchAppDownload(scheme);
+                final String packageName = "com.syvonor.PaveTheWay";
+                launchAppDownload(packageName);
             }
         });
     }

@@ -142,14 +142,14 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
                     imageView.setImageBitmap(framedBitmap);
                     final ImageView imageViewHighRes = (ImageView) rootView.findViewById(R.id.imageHighPuzzle);
                     final View mainView = rootView.findViewById(R.id.mainViewQuestion);
-                    final ZoommImageView zoom = new ZoommImageView();
+                    final ZoommImageView zoomView = new ZoommImageView();
 
                     imageView.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
                         {
-                            zoom.zoomImageFromThumb(imageView, framedBitmap, imageViewHighRes, mainView);
+                            zoomView.zoomImageFromThumb(imageView, framedBitmap, imageViewHighRes, mainView);
                         }
                     });
                 } else

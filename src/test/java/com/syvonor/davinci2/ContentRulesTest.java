@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The rules the jobs rest on, on the shipped content: parsing, level status, answer checking,
+ * The game rules, on the shipped content: parsing, level status, answer checking,
  * completion with newly opened levels and chained achievements, and saved players.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,24 +42,24 @@ public class ContentLoader {
     public static List<String> availableCategories() {
         try {
             // собираем все папки категорий текущего языка, кроме папки с достижениями
-            ArrayList<String> cat = new ArrayList<String>(
+            ArrayList<String> categories = new ArrayList<String>(
                     Arrays.asList(Settings.instance().
                             getAssetManager().list(Settings.PUZZLES_PATH + File.separator
                                     + Settings.instance().getLocale())));
             // The achievements folder sits beside the category folders but is not a category.
-            cat.remove("achievements");
+            categories.remove("achievements");
 
             if (Settings.instance().getLocale().equals("ru")) {
-                cat.remove("russia");
+                categories.remove("russia");
                 // The remove before the add keeps the name from appearing twice. If the folder
                 // does not exist, the add still inserts the name.
-                cat.add(0, "russia");
-                cat.remove("football");
-                cat.add(0, "football");
+                categories.add(0, "russia");
+                categories.remove("football");
+                categories.add(0, "football");
             }
             Log.v(TAG, "cat.name  From LOad=" + Settings.instance().getLocale());
 
-            return cat;
+            return categories;
 
         } catch (IOException e) {
             e.printStackTrace();
