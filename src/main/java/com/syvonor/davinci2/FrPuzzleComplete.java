@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvonor.davinci2.Game.Achievement;
+import com.syvonor.davinci2.Game.ContentLoader;
 import com.syvonor.davinci2.Game.Game;
 import com.syvonor.davinci2.Game.GameLevel;
-import com.syvonor.davinci2.utils.BitmapLoader;
 import com.syvonor.davinci2.utils.CustomTextView;
 
 import java.util.ArrayList;
@@ -366,7 +366,7 @@ public class FrPuzzleComplete extends Fragment implements AdapterView.OnItemClic
 
                 CustomTextView icon = (CustomTextView)convertView.findViewById(R.id.pzCompleteIconItem);
 
-                Drawable drawable = new BitmapDrawable(BitmapLoader.loadBitmap(Settings.instance().getContext(), Settings.IMAGES_PATH + "/" + ach.getIcon()));
+                Drawable drawable = new BitmapDrawable(ContentLoader.imageNamed(ach.getIcon()));
                 icon.setBackgroundDrawable(drawable);
             }
 

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvonor.davinci2.Game.Achievement;
+import com.syvonor.davinci2.Game.ContentLoader;
 import com.syvonor.davinci2.Game.Game;
 import com.syvonor.davinci2.Game.GameLevel;
 import com.syvonor.davinci2.Game.Player.ProfilesManager;
@@ -37,7 +38,6 @@ import com.syvonor.davinci2.dialogs.DawnkeeperDialog;
 import com.syvonor.davinci2.dialogs.HintDialog;
 import com.syvonor.davinci2.dialogs.InfoDialog;
 import com.syvonor.davinci2.dialogs.WrongDialog;
-import com.syvonor.davinci2.utils.BitmapLoader;
 import com.syvonor.davinci2.utils.ZoommImageView;
 import com.prisavia.PurchaseActivity;
 
@@ -126,7 +126,7 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
                 imageView.setVisibility(View.VISIBLE);
                 // The source bitmap is recycled right after framing, so it must not be referenced
                 // past this point.
-                Bitmap bitmap = BitmapLoader.loadBitmap(Settings.instance().getContext(), Settings.IMAGES_PATH + "/" + imagePath);
+                Bitmap bitmap = ContentLoader.imageNamed(imagePath);
                 // getFramedBitmap also recycles its source on success, so the recycle below can
                 // run on an already recycled bitmap.
                 final Bitmap framedBitmap = getFramedBitmap(bitmap, R.drawable.shadow_frame);

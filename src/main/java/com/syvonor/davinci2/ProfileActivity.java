@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvonor.davinci2.Game.Achievement;
+import com.syvonor.davinci2.Game.ContentLoader;
 import com.syvonor.davinci2.Game.Game;
 import com.syvonor.davinci2.Game.Requirements.Requirement;
 import com.syvonor.davinci2.dialogs.InfoDialog;
-import com.syvonor.davinci2.utils.BitmapLoader;
 import com.syvonor.davinci2.utils.CustomTextView;
 import com.slideexpandable.library.ActionSlideExpandableListView;
 import com.slideexpandable.library.SlideExpandableListAdapter;
@@ -134,8 +134,7 @@ public class ProfileActivity extends BaseActivity {
             Log.v(TAG, "ACHIEVE name " + achievement.getTitle() + "  ach icon " + achievement.getIcon());
             // Icons are loaded from the content/images folder using the achievement's icon file
             // name.
-            Drawable drawable = new BitmapDrawable(BitmapLoader.loadBitmap(Settings.instance().getContext(),
-                    Settings.IMAGES_PATH + "/" + achievement.getIcon()));
+            Drawable drawable = new BitmapDrawable(ContentLoader.imageNamed(achievement.getIcon()));
             imageView.setBackgroundDrawable(drawable);
 
             CustomTextView tvTitle = (CustomTextView) item.findViewById(R.id.text);

@@ -16,9 +16,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.syvonor.davinci2.Game.ContentLoader;
 import com.syvonor.davinci2.R;
-import com.syvonor.davinci2.Settings;
-import com.syvonor.davinci2.utils.BitmapLoader;
 
 import java.util.ArrayList;
 
@@ -249,7 +248,7 @@ public class PuzzlesRenderer extends SurfaceView implements SurfaceHolder.Callba
     	final int countViews = mPuzzle.fieldSize * mPuzzle.fieldSize;
     	mBitmaps = new ArrayList<Bitmap>(countViews);
     	mRects = new ArrayList<RectF>(countViews);
-    	Bitmap orig = BitmapLoader.loadBitmap(Settings.instance().getContext(), Settings.IMAGES_PATH + "/" + mPuzzle.getImage());
+    	Bitmap orig = ContentLoader.imageNamed(mPuzzle.getImage());
     	int sizeBitmap = (int) (mSizeView * mPuzzle.fieldSize);
     	mSurfaceRect = new Rect(0, 0, mSizeSurface, mSizeSurface);
     	// The scaled copy is made before orig is recycled, because recycled bitmaps cannot be
