@@ -531,11 +531,11 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
     // The source is recycled afterwards. A missing source gives null.
     private Bitmap getFramedBitmap(Bitmap src, int idNinePatch)
     {
-        Bitmap bitmap = null;
         if(src == null)
         {
-            return bitmap;
+            return null;
         }
+        Bitmap bitmap = null;
         try
         {
             Bitmap bitmapFrame = BitmapFactory.decodeResource(getResources(), idNinePatch);
@@ -556,10 +556,7 @@ public class FrPuzzleQuestion extends Fragment implements View.OnClickListener
             RectF rectF = new RectF(padding, padding, width - padding, height - padding);
             canvas.drawBitmap(src, null, rectF, null);
 
-            if(src != null)
-            {
-                src.recycle();
-            }
+            src.recycle();
 
         } catch (OutOfMemoryError ex)
         {
